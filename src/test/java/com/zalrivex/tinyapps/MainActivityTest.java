@@ -45,6 +45,7 @@ public class MainActivityTest {
         assertNotNull(window);
         assertNotNull(window.getParent());
         assertTrue(window.findViewById(R.id.notes_input) instanceof EditText);
-        assertEquals(1, shadowOf(notes).getLastForegroundNotificationId() != 0 ? 1 : 0);
+        assertEquals("нажмите, чтобы закрыть",
+                shadowOf(shadowOf(notes).getLastForegroundNotification()).getContentText());
     }
 }
