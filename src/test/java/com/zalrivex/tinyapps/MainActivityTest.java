@@ -8,15 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.ui.Window;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +35,11 @@ public class MainActivityTest {
         }
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
+        help.onBackPressed();
+        assertTrue(help.isShowing());
+        Windows.click(help.findViewById(R.id.dialog_howtovideo));
+        assertEquals("http://www.youtube.com/watch?v=-J1ShbebgTw",
+                shadowOf(launcher).getNextStartedActivity().getDataString());
         Windows.click(help.findViewById(R.id.dialog_close));
         assertFalse(help.isShowing());
 
@@ -47,5 +56,39 @@ public class MainActivityTest {
         assertTrue(window.findViewById(R.id.notes_input) instanceof EditText);
         assertEquals("нажмите, чтобы закрыть",
                 shadowOf(shadowOf(notes).getLastForegroundNotification()).getContentText());
+    }
+
+    @Test
+    public void eachIconOpensItsOwnWindowOptionsOpenSettingsAndBackFinishes() {
+        int[] icons = {R.id.main_note, R.id.main_recorder, R.id.main_paint, R.id.main_music, R.id.main_calculator,
+                R.id.main_browser};
+        Class<?>[] windows = {Notes.class, Recorder.class, Paint.class, Music.class, Calculator.class, Browser.class};
+        for (int i = 0; i < icons.length; i++) {
+            MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Windows.click(launcher.findViewById(icons[i]));
+            assertTrue(launcher.isFinishing());
+            Intent show = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(windows[i].getName(), show.getComponent().getClassName());
+            assertEquals(StandOutWindow.ACTION_SHOW, show.getAction());
+        }
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Windows.click(launcher.findViewById(R.id.main_options));
+        assertEquals(Settings.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(launcher.isFinishing());
+        launcher.onBackPressed();
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void aSecondRecorderOrPlayerIsRefused() {
+        Windows.running(Recorder.class, Music.class);
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Windows.click(launcher.findViewById(R.id.main_recorder));
+        assertEquals("Допускается только один диктофон!", ShadowToast.getTextOfLatestToast());
+        Windows.click(launcher.findViewById(R.id.main_music));
+        assertEquals("Допускается только один плеер!", ShadowToast.getTextOfLatestToast());
+        assertFalse(launcher.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }

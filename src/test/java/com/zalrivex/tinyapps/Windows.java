@@ -3,10 +3,15 @@ package com.zalrivex.tinyapps;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+
+import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,5 +36,17 @@ class Windows {
     static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    /** The services that the device reports as running. */
+    static void running(Class<?>... classes) {
+        ArrayList<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+        for (Class<?> cls : classes) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(RuntimeEnvironment.getApplication(), cls);
+            services.add(info);
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(services);
     }
 }
