@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,8 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.ui.Window;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends Windows {
     @Test
     public void startShowsIconsAndHelpOnceAndNotesIconOpensAWindow() {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
@@ -37,19 +34,19 @@ public class MainActivityTest {
         assertTrue(help.isShowing());
         help.onBackPressed();
         assertTrue(help.isShowing());
-        Windows.click(help.findViewById(R.id.dialog_howtovideo));
+        click(help.findViewById(R.id.dialog_howtovideo));
         assertEquals("http://www.youtube.com/watch?v=-J1ShbebgTw",
                 shadowOf(launcher).getNextStartedActivity().getDataString());
-        Windows.click(help.findViewById(R.id.dialog_close));
+        click(help.findViewById(R.id.dialog_close));
         assertFalse(help.isShowing());
 
         ShadowDialog.reset();
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(ShadowDialog.getLatestDialog());
 
-        Windows.click(second.findViewById(R.id.main_note));
+        click(second.findViewById(R.id.main_note));
         assertTrue(second.isFinishing());
-        Notes notes = Windows.start(Notes.class).get();
+        Notes notes = start(Notes.class).get();
         Window window = notes.getWindow(0);
         assertNotNull(window);
         assertNotNull(window.getParent());
@@ -65,14 +62,14 @@ public class MainActivityTest {
         Class<?>[] windows = {Notes.class, Recorder.class, Paint.class, Music.class, Calculator.class, Browser.class};
         for (int i = 0; i < icons.length; i++) {
             MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-            Windows.click(launcher.findViewById(icons[i]));
+            click(launcher.findViewById(icons[i]));
             assertTrue(launcher.isFinishing());
             Intent show = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             assertEquals(windows[i].getName(), show.getComponent().getClassName());
             assertEquals(StandOutWindow.ACTION_SHOW, show.getAction());
         }
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Windows.click(launcher.findViewById(R.id.main_options));
+        click(launcher.findViewById(R.id.main_options));
         assertEquals(Settings.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertFalse(launcher.isFinishing());
@@ -82,11 +79,11 @@ public class MainActivityTest {
 
     @Test
     public void aSecondRecorderOrPlayerIsRefused() {
-        Windows.running(Recorder.class, Music.class);
+        running(Recorder.class, Music.class);
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Windows.click(launcher.findViewById(R.id.main_recorder));
+        click(launcher.findViewById(R.id.main_recorder));
         assertEquals("Допускается только один диктофон!", ShadowToast.getTextOfLatestToast());
-        Windows.click(launcher.findViewById(R.id.main_music));
+        click(launcher.findViewById(R.id.main_music));
         assertEquals("Допускается только один плеер!", ShadowToast.getTextOfLatestToast());
         assertFalse(launcher.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
