@@ -1,0 +1,118 @@
+package com.zalrivex.tinyapps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+import wei.mark.standout.ui.Window;
+
+public class RecorderTest extends Windows {
+    File folder;
+
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        folder = new File(Environment.getExternalStorageDirectory(), "Tiny Apps/Tiny Recorder");
+    }
+
+    @Test
+    public void recordsToANamedFileListsItPlaysItAndStopsWhenClosed() throws Exception {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(launcher.findViewById(R.id.main_recorder));
+        Recorder recorder = start(Recorder.class).get();
+        Window window = recorder.getWindow(0);
+        Button button = (Button) window.findViewById(R.id.recorder_start);
+        ListView list = (ListView) window.findViewById(R.id.recorder_listview);
+        ((EditText) window.findViewById(R.id.recorder_filename)).setText("memo");
+        click(button);
+        ShadowMediaRecorder microphone = shadowOf(recorder.recorder);
+        File file = new File(folder, "memo.3gp");
+        assertEquals(file.getPath(), microphone.getOutputPath());
+        assertEquals(MediaRecorder.AudioSource.MIC, microphone.getAudioSource());
+        assertEquals(MediaRecorder.OutputFormat.THREE_GPP, microphone.getOutputFormat());
+        assertEquals(MediaRecorder.AudioEncoder.AMR_NB, microphone.getAudioEncoder());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, microphone.getState());
+        assertEquals("Стоп", button.getText().toString());
+        assertFalse(window.findViewById(R.id.recorder_filename).isEnabled());
+        assertFalse(list.isEnabled());
+        assertEquals(View.VISIBLE, window.findViewById(R.id.recorder_spinner).getVisibility());
+
+        file.createNewFile();
+        click(button);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, microphone.getState());
+        assertEquals("Старт", button.getText().toString());
+        assertEquals("Запись выполнена!", ShadowToast.getTextOfLatestToast());
+        assertEquals("memo.3gp", list.getItemAtPosition(0));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        list.performItemClick(null, 0, 0);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(recorder.mp).getState());
+
+        ((EditText) window.findViewById(R.id.recorder_filename)).setText("second");
+        click(button);
+        MediaRecorder second = recorder.recorder;
+        click(window.findViewById(R.id.recorder_close));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(second).getState());
+        assertEquals(Recorder.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyNameTakesTheTimeBasedDefaultOfTheSetting() {
+        String[] types = {"one", "two", "three"};
+        String[] patterns = {"\\d+\\.\\d+\\.\\d{4} \\d+:\\d+:\\d+", "\\d+:\\d+:\\d+ \\d+\\.\\d+\\.\\d{4}", "recording \\d+:\\d+:\\d+"};
+        for (int i = 0; i < types.length; i++) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("recorderdefaultfilename", types[i]).commit();
+            Recorder recorder = show(Recorder.class).get();
+            Window window = recorder.getWindow(0);
+            click(window.findViewById(R.id.recorder_start));
+            String name = ((EditText) window.findViewById(R.id.recorder_filename)).getText().toString();
+            assertTrue(name, name.matches(patterns[i]));
+            assertEquals(new File(folder, name + ".3gp").getPath(), shadowOf(recorder.recorder).getOutputPath());
+            click(window.findViewById(R.id.recorder_close));
+        }
+    }
+
+    @Test
+    public void aTakenNameIsRefusedAndALongPressDeletes() throws Exception {
+        folder.mkdirs();
+        new File(folder, "taken.3gp").createNewFile();
+        new File(folder, "kept.3gp").createNewFile();
+        Recorder recorder = show(Recorder.class).get();
+        Window window = recorder.getWindow(0);
+        ((EditText) window.findViewById(R.id.recorder_filename)).setText("taken");
+        click(window.findViewById(R.id.recorder_start));
+        assertEquals("Выбери другое имя!", ShadowToast.getTextOfLatestToast());
+        assertNull(recorder.recorder);
+
+        ListView list = (ListView) window.findViewById(R.id.recorder_listview);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+        click(popup().findViewById(R.id.recorder_delete));
+        assertFalse(new File(folder, "taken.3gp").exists());
+        assertEquals(1, list.getCount());
+        assertEquals("kept.3gp", list.getItemAtPosition(0));
+    }
+}
