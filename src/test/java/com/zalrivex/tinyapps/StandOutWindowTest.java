@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.time.Duration;
-
 import wei.mark.standout.ui.Window;
 
 /** The floating windows' common behaviour, through the Notes window. */
@@ -84,7 +82,7 @@ public class StandOutWindowTest extends Windows {
         Notification ongoing = shadowOf(controller.get()).getLastForegroundNotification();
 
         send(controller, intentOf(ongoing.contentIntent));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        idle(300);
         assertNull(first.getParent());
         assertNull(second.getParent());
         assertNull(controller.get().getWindow(0));
