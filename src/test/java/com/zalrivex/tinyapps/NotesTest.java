@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,12 +16,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,13 +29,7 @@ import java.nio.file.Files;
 import wei.mark.standout.ui.Window;
 
 public class NotesTest extends Windows {
-    File folder;
-
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        folder = new File(Environment.getExternalStorageDirectory(), "Tiny Apps/Tiny Notes");
-    }
+    File folder = folder("Tiny Notes");
 
     @Test
     public void typedNoteIsSavedAndOpensInANewWindow() throws Exception {

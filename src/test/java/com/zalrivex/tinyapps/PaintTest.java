@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -15,12 +14,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,13 +27,7 @@ import wei.mark.standout.ui.Window;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaintTest extends Windows {
-    File folder;
-
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        folder = new File(Environment.getExternalStorageDirectory(), "Tiny Apps/Tiny Paint");
-    }
+    File folder = folder("Tiny Paint");
 
     @Test
     public void aDrawingInTwoColoursIsSavedAndOpensInANewWindow() {

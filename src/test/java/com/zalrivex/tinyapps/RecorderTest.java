@@ -7,18 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaRecorder;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -29,13 +26,7 @@ import java.io.File;
 import wei.mark.standout.ui.Window;
 
 public class RecorderTest extends Windows {
-    File folder;
-
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        folder = new File(Environment.getExternalStorageDirectory(), "Tiny Apps/Tiny Recorder");
-    }
+    File folder = folder("Tiny Recorder");
 
     @Test
     public void recordsToANamedFileListsItPlaysItAndStopsWhenClosed() throws Exception {

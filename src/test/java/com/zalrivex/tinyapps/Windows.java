@@ -9,20 +9,24 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import wei.mark.standout.StandOutWindow;
 
@@ -30,6 +34,17 @@ import wei.mark.standout.StandOutWindow;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Windows {
     private static final ArrayList<ServiceController<?>> started = new ArrayList<>();
+
+    /** External storage is mounted, as on the device. */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** A folder of the app's under "Tiny Apps" on external storage. */
+    static File folder(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "Tiny Apps/" + name);
+    }
 
     /** Ends the services a test started, and so their windows. */
     @After
