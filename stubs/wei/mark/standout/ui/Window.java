@@ -10,7 +10,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -34,7 +33,6 @@ public class Window extends FrameLayout {
     private float downY;
     private int startX;
     private int startY;
-    private boolean dragging;
 
     public Window(StandOutWindow service, int id) {
         super(service);
@@ -125,26 +123,16 @@ public class Window extends FrameLayout {
         return (service.getFlags(id) & StandOutFlags.FLAG_BODY_MOVE_ENABLE) != 0;
     }
 
-    /** Takes the touch from the window's views once a press on the body turns into a drag. */
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            remember(event, getLayoutParams().x, getLayoutParams().y);
-            dragging = false;
-        } else if (event.getAction() == MotionEvent.ACTION_MOVE && movable()) {
-            int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-            dragging |= Math.abs(event.getRawX() - downX) > slop || Math.abs(event.getRawY() - downY) > slop;
-        }
-        return dragging;
-    }
-
+    /** A drag that starts on a part of the body that takes no touches itself moves the window. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!movable()) {
             return false;
         }
-        if (event.getAction() != MotionEvent.ACTION_DOWN) {
-            StandOutLayoutParams params = getLayoutParams();
+        StandOutLayoutParams params = getLayoutParams();
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            remember(event, params.x, params.y);
+        } else {
             params.x = startX + (int) (event.getRawX() - downX);
             params.y = startY + (int) (event.getRawY() - downY);
             if ((service.getFlags(id) & StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE) != 0) {

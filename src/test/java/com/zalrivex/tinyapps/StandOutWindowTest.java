@@ -31,7 +31,7 @@ public class StandOutWindowTest extends Windows {
         assertEquals(1, shadowOf((View) window.findViewById(R.id.content)).getAnimations().size());
         assertEquals(10, window.getLayoutParams().x);
 
-        drag(window, 150, 150, -5, -30);
+        drag(window, 150, 16, -5, -30);
         assertEquals(5, window.getLayoutParams().x);
         assertEquals(105, window.getLayoutParams().y);
         View handle = window.getChildAt(1);
@@ -92,14 +92,14 @@ public class StandOutWindowTest extends Windows {
     @Test
     public void droppedAtTheLeftEdgeTheWindowShrinksToItsIconAndDraggedAwayItComesBack() {
         Window window = show(Notes.class).get().getWindow(0);
-        drag(window, 150, 150, -400, 0);
+        drag(window, 150, 16, -400, 0);
         assertEquals(0, window.getLayoutParams().x);
         assertTrue(window.minimized);
         assertEquals(35, window.getWidth());
         assertEquals(35, window.getHeight());
         assertEquals(View.GONE, window.findViewById(R.id.notes_main).getVisibility());
 
-        drag(window, 10, 150, 50, 0);
+        drag(window, 10, 10, 50, 0);
         assertFalse(window.minimized);
         assertEquals(300, window.getWidth());
         assertEquals(200, window.getHeight());
@@ -110,7 +110,7 @@ public class StandOutWindowTest extends Windows {
     public void withoutScreenBoundariesTheWindowMayLeaveTheScreen() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("screenboundaries", false).commit();
         Window window = show(Notes.class).get().getWindow(0);
-        drag(window, 150, 150, -400, 0);
+        drag(window, 150, 16, -400, 0);
         assertEquals(-390, window.getLayoutParams().x);
         assertFalse(window.minimized);
     }
