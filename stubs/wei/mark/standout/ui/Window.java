@@ -28,6 +28,7 @@ public class Window extends FrameLayout {
 
     private final StandOutWindow service;
     private final int id;
+    private final View handle;
     private View minimizedView;
     private float downX;
     private float downY;
@@ -41,7 +42,7 @@ public class Window extends FrameLayout {
         FrameLayout content = new FrameLayout(service);
         content.setId(R.id.content);
         addView(content);
-        View handle = new View(service);
+        handle = new View(service);
         int size = (int) (24 * getResources().getDisplayMetrics().density);
         handle.setLayoutParams(new LayoutParams(size, size, Gravity.BOTTOM | Gravity.RIGHT));
         handle.setBackgroundColor(0x80FFFFFF);
@@ -89,7 +90,9 @@ public class Window extends FrameLayout {
             return this;
         }
 
+        /** Applies the size; a minimized window has no resize handle. */
         public void commit() {
+            handle.setVisibility(minimized ? GONE : VISIBLE);
             if (getParent() != null) {
                 windowManager().updateViewLayout(Window.this, getLayoutParams());
             }

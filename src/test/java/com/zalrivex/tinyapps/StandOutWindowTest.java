@@ -98,6 +98,7 @@ public class StandOutWindowTest extends Windows {
         assertEquals(35, window.getWidth());
         assertEquals(35, window.getHeight());
         assertEquals(View.GONE, window.findViewById(R.id.notes_main).getVisibility());
+        assertEquals(View.GONE, window.getChildAt(1).getVisibility());
 
         drag(window, 10, 10, 50, 0);
         assertFalse(window.minimized);
