@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -28,9 +27,7 @@ public class BrowserTest extends Windows {
 
     @Test
     public void loadsAddressesGoesBackListsHistoryAndSetsAHomePage() {
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(launcher.findViewById(R.id.main_browser));
-        Window window = start(Browser.class).get().getWindow(0);
+        Window window = launch(R.id.main_browser, Browser.class).get().getWindow(0);
         WebView webview = (WebView) window.findViewById(R.id.browser_webview);
         ShadowWebView engine = shadowOf(webview);
         assertEquals("http://www.google.com/", engine.getLastLoadedUrl());

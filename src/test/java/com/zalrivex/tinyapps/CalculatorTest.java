@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,9 +23,7 @@ public class CalculatorTest extends Windows {
 
     @Test
     public void keysEvaluateAndTheMenuCopiesAndSwitchesPages() {
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(launcher.findViewById(R.id.main_calculator));
-        Window window = start(Calculator.class).get().getWindow(0);
+        Window window = launch(R.id.main_calculator, Calculator.class).get().getWindow(0);
         assertEquals("4.0", press(window, R.id.button_zwei, R.id.button_add, R.id.button_zwei, R.id.button_evaluate));
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(30, shadowOf(vibrator).getMilliseconds());

@@ -92,9 +92,7 @@ public class MusicTest extends Windows {
 
     @Test
     public void listsTheLongTracksAndPlaysNextAndPrevious() {
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(launcher.findViewById(R.id.main_music));
-        Music music = start(Music.class).get();
+        Music music = launch(R.id.main_music, Music.class).get();
         Window window = music.getWindow(0);
         ListView list = (ListView) window.findViewById(R.id.music_listview);
         assertEquals(2, list.getCount());

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
@@ -33,9 +32,7 @@ public class NotesTest extends Windows {
 
     @Test
     public void typedNoteIsSavedAndOpensInANewWindow() throws Exception {
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(launcher.findViewById(R.id.main_note));
-        ServiceController<Notes> notes = start(Notes.class);
+        ServiceController<Notes> notes = launch(R.id.main_note, Notes.class);
         Window window = notes.get().getWindow(0);
         EditText input = (EditText) window.findViewById(R.id.notes_input);
         assertEquals(12f, input.getTextSize(), 0.01);

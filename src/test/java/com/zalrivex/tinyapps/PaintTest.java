@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -31,9 +30,7 @@ public class PaintTest extends Windows {
 
     @Test
     public void aDrawingInTwoColoursIsSavedAndOpensInANewWindow() {
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(launcher.findViewById(R.id.main_paint));
-        ServiceController<Paint> paint = start(Paint.class);
+        ServiceController<Paint> paint = launch(R.id.main_paint, Paint.class);
         Window window = paint.get().getWindow(0);
         View canvas = window.findViewById(R.id.paint_canvas);
         drag(canvas, 20, 50, 100, 0);

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -30,9 +29,7 @@ public class RecorderTest extends Windows {
 
     @Test
     public void recordsToANamedFileListsItPlaysItAndStopsWhenClosed() throws Exception {
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(launcher.findViewById(R.id.main_recorder));
-        Recorder recorder = start(Recorder.class).get();
+        Recorder recorder = launch(R.id.main_recorder, Recorder.class).get();
         Window window = recorder.getWindow(0);
         Button button = (Button) window.findViewById(R.id.recorder_start);
         ListView list = (ListView) window.findViewById(R.id.recorder_listview);

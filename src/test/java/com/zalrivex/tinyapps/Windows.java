@@ -89,6 +89,13 @@ public abstract class Windows {
                 .setServices(services);
     }
 
+    /** Taps the launcher's icon and runs the window service that it starts. */
+    static <T extends StandOutWindow> ServiceController<T> launch(int icon, Class<T> cls) {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(launcher.findViewById(icon));
+        return start(cls);
+    }
+
     /** Shows a window of the class as StandOutWindow.show does, in a service of its own. */
     static <T extends StandOutWindow> ServiceController<T> show(Class<T> cls) {
         StandOutWindow.show(RuntimeEnvironment.getApplication(), cls, StandOutWindow.getUniqueId(cls));
