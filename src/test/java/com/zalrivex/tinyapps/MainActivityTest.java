@@ -32,6 +32,7 @@ public class MainActivityTest extends Windows {
         }
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
+        assertTrue(help.findViewById(R.id.dialog_howtovideo).getWidth() >= 200);
         help.onBackPressed();
         assertTrue(help.isShowing());
         click(help.findViewById(R.id.dialog_howtovideo));
