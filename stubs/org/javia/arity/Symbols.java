@@ -1,7 +1,8 @@
 /*
  * Stand-in for org.javia.arity.Symbols (the arity library is not served). It evaluates the
  * calculator's text with the served exp4j: "ln(" is the natural logarithm, "log(" base 10, "!" the
- * factorial, "√" the square root of what follows, and a product may be written without a sign.
+ * factorial, "√" the square root of what follows, "e" Euler's number (never a power of ten), and a
+ * product may be written without a sign.
  */
 package org.javia.arity;
 
@@ -33,7 +34,8 @@ public class Symbols {
 
     public double eval(String expression) throws SyntaxException {
         String text = expression.replace("ln(", "LN(").replace("log(", "log10(").replace("LN(", "log(")
-                .replace("\u221A", "~").replaceAll("(?<=[0-9.)\u03C0e!])~", "*~");
+                .replace("\u221A", "~").replaceAll("(?<=[0-9.)\u03C0e!])~", "*~")
+                .replaceAll("(?<=[0-9.])e", "*e");
         try {
             return new ExpressionBuilder(text).operator(FACTORIAL, ROOT).build().evaluate();
         } catch (RuntimeException e) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.text.method.TransformationMethod;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -74,13 +75,18 @@ public class CalculatorTest extends Windows {
             {R.id.button_sin, R.id.button_null, R.id.button_klammerR},
             {R.id.button_cos, R.id.button_null, R.id.button_klammerR},
             {R.id.button_zwei, R.id.button_pi},
+            {R.id.button_zwei, R.id.button_e, R.id.button_add, R.id.button_eins},
         };
-        String[] values = {"3.0", "6.0", "1024.0", "1.0", "2.0", "0.0", "1.0", "6.283185307179586"};
+        String[] values = {"3.0", "6.0", "1024.0", "1.0", "2.0", "0.0", "1.0", "6.283185307179586",
+            "6.43656365691809"};
         for (int i = 0; i < sums.length; i++) {
             press(window, R.id.button_clear);
             press(window, sums[i]);
             assertEquals(values[i], press(window, R.id.button_evaluate));
         }
+        TextView pi = (TextView) window.findViewById(R.id.button_pi);
+        TransformationMethod shown = pi.getTransformationMethod();
+        assertEquals("π", (shown == null ? pi.getText() : shown.getTransformation(pi.getText(), pi)).toString());
     }
 
     @Test
