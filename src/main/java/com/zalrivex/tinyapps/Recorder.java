@@ -64,6 +64,8 @@ public class Recorder extends StandOutWindow{
 	 * recorder to stop.
 	 */
 	boolean recording = false;
+	/** Path of the file that the current recording goes to. */
+	String filetitle;
 
 	@Override
 	public boolean onShow(final int id, final Window window){
@@ -93,6 +95,8 @@ public class Recorder extends StandOutWindow{
 		//listview
 		final ListView listview = (ListView) frame.findViewById(R.id.recorder_listview);
 		listview.setCacheColorHint(0);
+		layout.addView(emptyView);
+		listview.setEmptyView(emptyView);
 		updateListView(listview);
 		//more button
 		final ImageView more = (ImageView)frame.findViewById(R.id.recorder_more);
@@ -178,7 +182,7 @@ public class Recorder extends StandOutWindow{
 						// it.
 						filename.setText(datum);
 					}
-					String filetitle = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Tiny Apps/Tiny Recorder/"+filename.getText().toString()+".3gp";
+					filetitle = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Tiny Apps/Tiny Recorder/"+filename.getText().toString()+".3gp";
 					File filecheck = new File(filetitle);
 					// An existing file is never overwritten; the user has to choose another name.
 					if(filecheck.exists()){
@@ -206,17 +210,26 @@ public class Recorder extends StandOutWindow{
 							clearbutton.setVisibility(4);
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
+							recorder.release();
 						} catch (IOException e) {
 							e.printStackTrace();
+							recorder.release();
 						}
 					}
 				}else{
 					// Stop must come before release; a new recorder is built for the next
-					// recording.
-					recorder.stop();
+					// recording. Stop throws when no audio has been captured yet, and that file
+					// holds no recording.
+					String result = "Запись выполнена!";
+					try {
+						recorder.stop();
+					} catch (RuntimeException e) {
+						new File(filetitle).delete();
+						result = "Запись не выполнена!";
+					}
 					recorder.release();
 					recording = false;
-					Toast.makeText(getApplicationContext(), "Запись выполнена!", Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
 					start_button.setText("Старт");
 					filename.setEnabled(true);
 					listview.setEnabled(true);
@@ -309,7 +322,7 @@ public class Recorder extends StandOutWindow{
 								// Starting an activity from a service needs
 								// FLAG_ACTIVITY_NEW_TASK; the chooser intent below gets it too.
 								shareintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								shareintent.setType("file/*");
+								shareintent.setType("audio/3gpp");
 								shareintent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://"+clickedFile.getAbsolutePath()));
 								Intent i = Intent.createChooser(shareintent, "Отправить файл:");
 								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -428,7 +441,11 @@ public class Recorder extends StandOutWindow{
 		public boolean onClose(int id, Window window){
 				// Stops an active recording so the file is finished before the service goes away.
 				if(recording == true){
-					recorder.stop();
+					try {
+						recorder.stop();
+					} catch (RuntimeException e) {
+						new File(filetitle).delete();
+					}
 					recorder.release();
 					recording = false;
 				}

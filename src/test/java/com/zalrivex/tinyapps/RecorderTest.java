@@ -15,6 +15,9 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +66,39 @@ public class RecorderTest extends Windows {
         MediaRecorder second = recorder.recorder;
         click(window.findViewById(R.id.recorder_close));
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(second).getState());
+        assertEquals(Recorder.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** The device's recorder, which refuses to stop before it has captured any audio. */
+    @Implements(MediaRecorder.class)
+    public static class NoAudioYet extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoAudioYet.class)
+    public void aStopBeforeAnyAudioReleasesTheRecorderAndDropsTheFile() throws Exception {
+        Recorder recorder = show(Recorder.class).get();
+        Window window = recorder.getWindow(0);
+        Button button = (Button) window.findViewById(R.id.recorder_start);
+        ((EditText) window.findViewById(R.id.recorder_filename)).setText("short");
+        click(button);
+        MediaRecorder first = recorder.recorder;
+        new File(folder, "short.3gp").createNewFile();
+        click(button);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
+        assertEquals("Запись не выполнена!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Старт", button.getText().toString());
+        assertFalse(new File(folder, "short.3gp").exists());
+
+        click(button);
+        click(window.findViewById(R.id.recorder_close));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder.recorder).getState());
         assertEquals(Recorder.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
