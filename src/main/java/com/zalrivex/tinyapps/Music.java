@@ -134,7 +134,10 @@ public class Music extends StandOutWindow{
 
 	@Override
 	public boolean onShow(int id, Window window){
-		player = new MediaPlayer();
+		// A window restored after hide is shown again, and keeps the player that it has.
+		if(player == null){
+			player = new MediaPlayer();
+		}
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 			@Override
 			public void onCompletion(MediaPlayer mp){
@@ -365,6 +368,7 @@ public class Music extends StandOutWindow{
 			String album_id = cur.getString(5);
 			songs.add(title + ";" + artist + ";" + path + ";" + name + ";" + duration + ";" + album_id);
 		}
+		cur.close();
 		// The sort compares the whole joined string, so it orders by title first, then by artist.
 		// mPosition indexes this sorted list, so a refresh can change which track a given position
 		// refers to.
@@ -405,6 +409,11 @@ public class Music extends StandOutWindow{
 	 * join in updateListView: 0 title, 1 artist, 2 path.
 	 */
 	public void playMusic(){
+		// With no tracks listed there is nothing to play, and no track is chosen.
+		if(listview.getCount() == 0){
+			mPosition = -2;
+			return;
+		}
 		// reset() returns the player to its idle state so setDataSource can be called again after
 		// a previous track.
 		player.reset();
@@ -421,7 +430,7 @@ public class Music extends StandOutWindow{
 			playpause.setImageResource(android.R.drawable.ic_media_pause);
 			timebar.postDelayed(updater, 100);
 		}catch(IllegalArgumentException | SecurityException | IllegalStateException | IOException e){
-
+			Toast.makeText(getApplicationContext(), "Не удается воспроизвести файл", Toast.LENGTH_LONG).show();
 		}
 	}
 

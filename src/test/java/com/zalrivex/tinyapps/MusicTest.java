@@ -1,6 +1,7 @@
 package com.zalrivex.tinyapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,18 @@ public class MusicTest extends Windows {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(45000));
         assertEquals("b song", current(window));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(((Music) window.getContext()).player).getState());
+    }
+
+    @Test
+    public void withNoTracksPlayNextAndPreviousPlayNothing() {
+        store.db.delete("audio", null, null);
+        Music music = show(Music.class).get();
+        Window window = music.getWindow(0);
+        click(window.findViewById(R.id.music_play));
+        click(window.findViewById(R.id.music_next));
+        click(window.findViewById(R.id.music_previous));
+        assertEquals("", current(window));
+        assertFalse(music.player.isPlaying());
     }
 
     static String current(Window window) {
