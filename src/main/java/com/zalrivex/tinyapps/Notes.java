@@ -275,7 +275,7 @@ public class Notes extends StandOutWindow {
 								if ((!textSaver.doesExist(filename.getText()
 										.toString()) && (filename.getText()
 										.toString().length() > 0))) {
-									textSaver
+									if (!textSaver
 											.speicher(
 													getApplicationContext(),
 													Environment
@@ -284,7 +284,12 @@ public class Notes extends StandOutWindow {
 															+ "/Tiny Apps/Tiny Notes/"
 															+ filename.getText()
 																	.toString(),
-													input.getText().toString());
+													input.getText().toString())) {
+										Toast.makeText(getApplicationContext(),
+												"Не удается сохранить файл", Toast.LENGTH_LONG)
+												.show();
+										return;
+									}
 									Toast.makeText(
 											getApplicationContext(),
 											"сохранено как "
@@ -308,7 +313,7 @@ public class Notes extends StandOutWindow {
 													+ filename.getText()
 															.toString());
 
-									textSaver
+									if (!textSaver
 											.speicher(
 													getApplicationContext(),
 													Environment
@@ -317,7 +322,12 @@ public class Notes extends StandOutWindow {
 															+ "/Tiny Apps/Tiny Notes/"
 															+ filename.getText()
 																	.toString(),
-													input.getText().toString());
+													input.getText().toString())) {
+										Toast.makeText(getApplicationContext(),
+												"Не удается сохранить файл", Toast.LENGTH_LONG)
+												.show();
+										return;
+									}
 									Toast.makeText(
 											getApplicationContext(),
 											"сохранено как "

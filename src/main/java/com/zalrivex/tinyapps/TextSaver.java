@@ -15,9 +15,9 @@ public class TextSaver {
 	
 	/**
 	 * Acts only when external storage is mounted; otherwise nothing happens. The second string
-	 * becomes the whole content of the new file.
+	 * becomes the whole content of the new file. Returns whether that file was written.
 	 */
-	public void speicher(Context pActivity, String pFilepath, String pFilename) {
+	public boolean speicher(Context pActivity, String pFilepath, String pFilename) {
 		
 		  if ((Environment.getExternalStorageState()).equals(Environment.MEDIA_MOUNTED)) {
 			  File file = new File(Environment.getExternalStorageDirectory().getPath()+"/Tiny Apps/Tiny Notes");
@@ -31,14 +31,12 @@ public class TextSaver {
 			    File myFile = new File(pFilepath+".txt");
 		        if(!myFile.exists()) //wenn die Datei noch nicht da ist, kann man sie erzeugen
 		        { 
-		            try
+		            try (FileWriter fstream = new FileWriter(pFilepath+".txt");
+			            BufferedWriter out = new BufferedWriter(fstream))
 		            {
-		            	FileWriter fstream = new FileWriter(pFilepath+".txt");
-			            BufferedWriter out = new BufferedWriter(fstream);
 			            out.write(pFilename);
 			            out.flush();
-			            out.close();
-			            fstream.close(); 
+			            return true;
 		            }
 		           catch ( IOException e)
 		            {
@@ -47,6 +45,7 @@ public class TextSaver {
 		        }
 		     
 		    }  
+		  return false;
 		  }
 	public void delete (Context pActivity, String pFilepath) {
 		File file = new File (pFilepath+".txt");
@@ -77,11 +76,10 @@ public class TextSaver {
 		final String filepath = pFilepath; 
 		final File clickedNote = new File(filepath);
 		
-		try 
+		try (BufferedReader br = new BufferedReader(new FileReader(clickedNote)))
 		{
 		      StringBuilder text = new StringBuilder();
 
-		      BufferedReader br = new BufferedReader(new FileReader(clickedNote));
 		      String line;
 	
 		      while ((line = br.readLine()) != null) 
@@ -107,11 +105,10 @@ public class TextSaver {
 		final String filepath = pFilepath; 
 		final File clickedNote = new File(filepath);
 		
-		try 
+		try (BufferedReader br = new BufferedReader(new FileReader(clickedNote)))
 		{
 		      StringBuilder text = new StringBuilder();
 
-		      BufferedReader br = new BufferedReader(new FileReader(clickedNote));
 		      String line;
 	
 		      while ((line = br.readLine()) != null) 

@@ -68,6 +68,10 @@ public class NotesTest extends Windows {
         assertFalse(folder.exists() && folder.list().length > 0);
         click(((ViewGroup) page(window).getChildAt(2)).getChildAt(1));
 
+        save(window, "trip/list", false);
+        assertEquals("Не удается сохранить файл", ShadowToast.getTextOfLatestToast());
+        click(((ViewGroup) page(window).getChildAt(2)).getChildAt(1));
+
         save(window, "taken", false);
         input.setText("new");
         save(window, "taken", false);
