@@ -323,9 +323,8 @@ public class Browser extends StandOutWindow {
 				LinearLayout home = (LinearLayout) popupView.findViewById(R.id.browser_home);
 				home.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						// The stored value is loaded as-is here, while onShow passes it through
-						// guessUrl first.
-						webview.loadUrl(SP.getString("homeurl", "http://www.google.com"));
+						// As in onShow, a stored value without a scheme goes through guessUrl.
+						webview.loadUrl(URLUtil.guessUrl(SP.getString("homeurl", "http://www.google.com")));
 						popupWindow.dismiss();
 					}
 				});

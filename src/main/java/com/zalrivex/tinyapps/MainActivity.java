@@ -142,6 +142,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
 	        }
 	    }
+	    // A configure activity may cancel without data; configureWidget stored the id.
+	    else if (resultCode == RESULT_CANCELED && requestCode == REQUEST_CREATE_APPWIDGET) {
+	        mAppWidgetHost.deleteAppWidgetId(getSharedPreferences("prefs",Context.MODE_PRIVATE).getInt("appwidgetid", -1));
+	    }
 	}
 
 	/**

@@ -104,6 +104,17 @@ public class Widgets extends StandOutWindow{
 	    public Class<? extends StandOutWindow> getThisClass() {
 	        return this.getClass();
 	    }
+
+		/** The host of the hosted widgets; it listens from the first show until the service ends. */
+		AppWidgetHost appwidgethost;
+
+		@Override
+		public void onDestroy() {
+			if (appwidgethost != null) {
+				appwidgethost.stopListening();
+			}
+			super.onDestroy();
+		}
 		
 		@Override
 		public boolean onShow(final int id, final Window window) {
@@ -115,7 +126,7 @@ public class Widgets extends StandOutWindow{
 			int hostid = 10;
 		
 			AppWidgetManager appwidgetmanager = AppWidgetManager.getInstance(getApplicationContext());
-			AppWidgetHost appwidgethost = new AppWidgetHost(getApplicationContext(), hostid);
+			appwidgethost = new AppWidgetHost(getApplicationContext(), hostid);
 			AppWidgetProviderInfo widgetinfo = appwidgetmanager.getAppWidgetInfo(appwidgetid);
 			AppWidgetHostView hostview = appwidgethost.createView(this, appwidgetid, widgetinfo);
 			hostview.setAppWidget(appwidgetid, widgetinfo);
