@@ -248,9 +248,9 @@ public class Browser extends StandOutWindow {
 		// "useragent" is stored as a string and parsed here. A non-numeric value throws
 		// NumberFormatException and aborts onShow.
 		websettings.setUserAgent(Integer.parseInt(SP.getString("useragent", "0")));
-		// setDisplayZoomControls exists only from API 11. Below that, built-in zoom also shows the
+		// setDisplayZoomControls exists only from Honeycomb (API 11). Below that, built-in zoom also shows the
 		// on-screen zoom buttons.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			websettings.setDisplayZoomControls(false);
 		}
 		webview.setWebViewClient(new WebViewClient() {
@@ -402,7 +402,7 @@ public class Browser extends StandOutWindow {
 	    // Size is saved once per resize gesture, when the finger lifts, not on every move event.
 	    if (event.getAction() == MotionEvent.ACTION_UP){
 	        //save new dimensions
-	    	SharedPreferences prefs = getSharedPreferences("prefs", 0);
+	    	SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("browser_width", window.getLayoutParams().width);
 			editor.putInt("browser_height", window.getLayoutParams().height);
@@ -413,7 +413,7 @@ public class Browser extends StandOutWindow {
 
     @Override
     public StandOutWindow.StandOutLayoutParams getParams(int id, Window window) {
-        SharedPreferences prefs = getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
         // Defaults are 300x300 with a 200x200 minimum. Restoring from the minimized icon sets the
         // same 200 minimum again.
         int width  = prefs.getInt("browser_width", 300);
@@ -451,7 +451,7 @@ public class Browser extends StandOutWindow {
     		final int x = params.x;
     		final int y = params.y;
     		
-    		SharedPreferences prefs = getSharedPreferences("prefs", 0);
+    		SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 			// The position is saved on every drag end even when "position" is off. Turning it back
 			// on restores the last drag spot.
 			prefs.edit().putInt("browserx", x).commit();

@@ -253,7 +253,7 @@ public class Calculator extends StandOutWindow {
 	public void onResize(int id, Window window, View view, MotionEvent event) {
 		// Saving only on ACTION_UP means one write per gesture instead of one per move event.
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			SharedPreferences prefs = getSharedPreferences("prefs", 0);
+			SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("calculator_width", window.getLayoutParams().width);
 			editor.putInt("calculator_height", window.getLayoutParams().height);
@@ -265,7 +265,7 @@ public class Calculator extends StandOutWindow {
 	@Override
 	public StandOutLayoutParams getParams(int id, Window window) {
 
-		SharedPreferences prefs = getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 		// 300x400 is used until the window has been resized once.
 		int width = prefs.getInt("calculator_width", 300);
 		int height = prefs.getInt("calculator_height", 400);
@@ -309,7 +309,7 @@ public class Calculator extends StandOutWindow {
 			StandOutLayoutParams params = window.getLayoutParams();
 			final int x = params.x;
 			final int y = params.y;
-			SharedPreferences prefs = getSharedPreferences("prefs", 0);
+			SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 			// The position is saved on every drag end, even when remembering is off. In that case
 			// getParams ignores it.
 			prefs.edit().putInt("calculatorx", x).commit();

@@ -122,7 +122,7 @@ public class Music extends StandOutWindow{
 			listview.setVisibility(View.VISIBLE);
 			// The size is saved to "prefs" under the keys that getParams reads, so the next show
 			// restores it.
-			SharedPreferences prefs = getSharedPreferences("prefs", 0);
+			SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("music_width", window.getLayoutParams().width);
 			editor.putInt("music_height", window.getLayoutParams().height);
@@ -444,7 +444,7 @@ public class Music extends StandOutWindow{
 	public StandOutLayoutParams getParams(int id, Window window){
 		// When no size or position has been saved, the defaults are 300x350 and Integer.MIN_VALUE
 		// for x and y. Turning the "position" setting off ignores any saved position.
-		SharedPreferences prefs = getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 		int def_width = prefs.getInt("music_width", 300);
 		int def_height = prefs.getInt("music_height", 350);
 		SharedPreferences prefs_default = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -476,7 +476,7 @@ public class Music extends StandOutWindow{
 			int x = params.x;
 			int y = params.y;
 			
-			SharedPreferences prefs3 = getSharedPreferences("prefs", 0);
+			SharedPreferences prefs3 = getSharedPreferences("prefs", MODE_PRIVATE);
 			// Saved under the keys that getParams reads, but only used when the "position" setting
 			// is on.
 			prefs3.edit().putInt("musicx", x).commit();

@@ -216,9 +216,8 @@ public class Notes extends StandOutWindow {
 
 					@Override
 					public void onClick(View view) {
-						// 8 is View.GONE and 0 is View.VISIBLE. The topbar stays hidden until the
-						// save page is left.
-						topbar.setVisibility(8);
+						// The topbar stays hidden until the save page is left.
+						topbar.setVisibility(View.GONE);
 						// собираем элементы в окне сохранения
 						final LinearLayout savepage = new LinearLayout(
 								getApplicationContext());
@@ -300,7 +299,7 @@ public class Notes extends StandOutWindow {
 									// held, and the name is kept for the next save.
 									notes_body.removeView(savepage);
 									notes_body.addView(input, 0);
-									topbar.setVisibility(0);
+									topbar.setVisibility(View.VISIBLE);
 									getWindow(id).notes_filename = filename
 											.getText().toString();
 								} else if (checkbox.isChecked()) {
@@ -336,7 +335,7 @@ public class Notes extends StandOutWindow {
 											Toast.LENGTH_LONG).show();
 									notes_body.removeView(savepage);
 									notes_body.addView(input, 0);
-									topbar.setVisibility(0);
+									topbar.setVisibility(View.VISIBLE);
 									getWindow(id).notes_filename = filename
 											.getText().toString();
 								} else {
@@ -360,7 +359,7 @@ public class Notes extends StandOutWindow {
 							public void onClick(View view) {
 								notes_body.removeView(savepage);
 								notes_body.addView(input, 0);
-								topbar.setVisibility(0);
+								topbar.setVisibility(View.VISIBLE);
 							}
 						});
 						buttonbar.addView(save);
@@ -404,7 +403,7 @@ public class Notes extends StandOutWindow {
 
 					@Override
 					public void onClick(View view) {
-						topbar.setVisibility(8);
+						topbar.setVisibility(View.GONE);
 						final LinearLayout openpage = new LinearLayout(
 								getApplicationContext());
 						openpage.setOrientation(LinearLayout.VERTICAL);
@@ -413,7 +412,7 @@ public class Notes extends StandOutWindow {
 								LayoutParams.MATCH_PARENT));
 						final ListView listview = new ListView(
 								getApplicationContext());
-						listview.setCacheColorHint(0);
+						listview.setCacheColorHint(Color.TRANSPARENT);
 						listview.setLayoutParams(new TableLayout.LayoutParams(
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.MATCH_PARENT, 1.0f));
@@ -467,7 +466,7 @@ public class Notes extends StandOutWindow {
 												itemPath);
 										TextSaver openme = new TextSaver();
 										openme.load(itemPath, input);
-										topbar.setVisibility(0);
+										topbar.setVisibility(View.VISIBLE);
 										// The editor is added back at index 0 before the list page
 										// is removed.
 										notes_body.addView(input, 0);
@@ -523,7 +522,7 @@ public class Notes extends StandOutWindow {
 												popupWindow.dismiss();
 												notes_body.removeView(openpage);
 												notes_body.addView(input, 0);
-												topbar.setVisibility(0);
+												topbar.setVisibility(View.VISIBLE);
 											}
 										});
 										// при нажатии на значок "поделиться"
@@ -585,7 +584,7 @@ public class Notes extends StandOutWindow {
 							public void onClick(View view) {
 								notes_body.removeView(openpage);
 								notes_body.addView(input, 0);
-								topbar.setVisibility(0);
+								topbar.setVisibility(View.VISIBLE);
 							}
 						});
 
@@ -751,7 +750,7 @@ public class Notes extends StandOutWindow {
 				// The icon view is inserted as child 0 because restore removes index 0. It must
 				// stay the first child.
 				frame.addView(window.getMinimizedView(), 0);
-				main.setVisibility(8);
+				main.setVisibility(View.GONE);
 
 				// The minimum size is lowered first so that setSize(px, px) can go below 200.
 				params.minWidth = px;
@@ -769,7 +768,7 @@ public class Notes extends StandOutWindow {
 
 				// The window restores only when a minimized window is dragged away from x 0.
 				frame.removeViewAt(0);
-				main.setVisibility(0);
+				main.setVisibility(View.VISIBLE);
 				main.startAnimation(AnimationUtils.loadAnimation(
 						getApplicationContext(), R.anim.anim_fadein));
 				params.minWidth = 200;

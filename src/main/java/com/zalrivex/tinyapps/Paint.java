@@ -285,9 +285,9 @@ public class Paint extends StandOutWindow {
 						openpage.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 						
 						final ListView listview = new ListView(getApplicationContext());
-						// A cache colour hint of 0 keeps the list from drawing an opaque
+						// A transparent cache colour hint keeps the list from drawing an opaque
 						// background while it scrolls over the transparent window.
-						listview.setCacheColorHint(0);
+						listview.setCacheColorHint(Color.TRANSPARENT);
 						listview.setLayoutParams(new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,1));
 
 						//папка
@@ -458,7 +458,7 @@ public class Paint extends StandOutWindow {
 						final PopupWindow popupWindow = new PopupWindow(popupView, 200, 200, true);
 						
 						GridView colorgrid = (GridView) popupView.findViewById(R.id.paint_colorgrid);
-						colorgrid.setBackgroundColor(0);
+						colorgrid.setBackgroundColor(Color.TRANSPARENT);
 						
 						String[][] colors = 
 							{
@@ -569,7 +569,7 @@ public class Paint extends StandOutWindow {
 		// Saving only on ACTION_UP writes once per gesture instead of on every move event.
 		if (event.getAction() == MotionEvent.ACTION_UP) 
 		{
-			SharedPreferences prefs = getSharedPreferences("prefs", 0);
+			SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("paint_width", window.getLayoutParams().width);
 			editor.putInt("paint_height", window.getLayoutParams().height);
@@ -581,7 +581,7 @@ public class Paint extends StandOutWindow {
 	@Override
 	public StandOutWindow.StandOutLayoutParams getParams(int id, Window window) 
 	{
-		SharedPreferences prefs = getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 		// A window that has never been resized opens at 300 by 300.
 		int width = prefs.getInt("paint_width", 300);
 		int height = prefs.getInt("paint_height", 300);
@@ -624,7 +624,7 @@ public class Paint extends StandOutWindow {
 			int y = params.y;
 
 			// сохраняем позицию
-			SharedPreferences prefs = getSharedPreferences("prefs", 0);
+			SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 			// Each coordinate gets its own edit and commit, so two synchronous writes happen on
 			// every drop.
 			prefs.edit().putInt("paintx", x).commit();

@@ -94,7 +94,7 @@ public class Recorder extends StandOutWindow{
 		emptyView.setLayoutParams(new TableLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1));
 		//listview
 		final ListView listview = (ListView) frame.findViewById(R.id.recorder_listview);
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		layout.addView(emptyView);
 		listview.setEmptyView(emptyView);
 		updateListView(listview);
@@ -205,9 +205,8 @@ public class Recorder extends StandOutWindow{
 							// Name field and list stay locked until the stop branch unlocks them.
 							filename.setEnabled(false);
 							listview.setEnabled(false);
-							// 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE.
-							spinner.setVisibility(0);
-							clearbutton.setVisibility(4);
+							spinner.setVisibility(View.VISIBLE);
+							clearbutton.setVisibility(View.INVISIBLE);
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
 							recorder.release();
@@ -235,8 +234,8 @@ public class Recorder extends StandOutWindow{
 					listview.setEnabled(true);
 					// Reload so the new file appears.
 					updateListView(listview);
-					spinner.setVisibility(8);
-					clearbutton.setVisibility(0);
+					spinner.setVisibility(View.GONE);
+					clearbutton.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -353,7 +352,7 @@ public class Recorder extends StandOutWindow{
 	public void onResize(int id, Window window, View view, MotionEvent event){
 		// Saved only when the finger lifts, so once per resize rather than on every move event.
 		if(event.getAction()==MotionEvent.ACTION_UP){
-			SharedPreferences prefs = getSharedPreferences("prefs",0);
+			SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			//width
 		    editor.putInt("recorder_width", window.getLayoutParams().width);
@@ -365,7 +364,7 @@ public class Recorder extends StandOutWindow{
 	
 	@Override
 	public StandOutLayoutParams getParams(int id, Window window){
-		SharedPreferences prefs = getSharedPreferences("prefs",0);
+		SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 		int width = prefs.getInt("recorder_width", 200);
 		int height = prefs.getInt("recorder_height", 300);
 		// Integer.MIN_VALUE stays when position remembering is off or nothing was stored yet.
@@ -388,7 +387,7 @@ public class Recorder extends StandOutWindow{
 			StandOutLayoutParams params = (StandOutLayoutParams)window.getLayoutParams();
 			int x = params.x;
 			int y = params.y;
-			SharedPreferences prefs = getSharedPreferences("prefs", 0);
+			SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 			prefs.edit().putInt("recorderx", x).commit();
 			prefs.edit().putInt("recordery", y).commit();
 			FrameLayout frame = (FrameLayout)window.findViewById(R.id.content);
@@ -399,7 +398,7 @@ public class Recorder extends StandOutWindow{
 			if(x == 0 && window.minimized == false){
 				// Inserted at index 0 so removeViewAt(0) on restore removes exactly this view.
 				frame.addView(window.getMinimizedView(), 0);
-				main.setVisibility(8);
+				main.setVisibility(View.GONE);
 				//Change Size of Window
 				params.minWidth = px;
 				params.minHeight = px;
@@ -413,7 +412,7 @@ public class Recorder extends StandOutWindow{
 				editor.commit();
 			}else if(window.minimized == true && x != 0){
 				frame.removeViewAt(0);
-				main.setVisibility(0);
+				main.setVisibility(View.VISIBLE);
 				Animation animIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fadein);
 				main.startAnimation(animIn);
 				//Change Size of Window
