@@ -342,7 +342,7 @@ public class Browser extends StandOutWindow {
 				share.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						
-				        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+				        Intent share = new Intent(Intent.ACTION_SEND);
 				        // NEW_TASK is needed because startActivity is called from a service
 				        // context, not an activity.
 				        share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

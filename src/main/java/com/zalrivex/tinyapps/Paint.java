@@ -391,7 +391,7 @@ public class Paint extends StandOutWindow {
 												// intent needs it as well.
 												shareintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												shareintent.setType("file/*");
-												shareintent.putExtra(android.content.Intent.EXTRA_STREAM,Uri.parse("file://"+ clickedFile.getAbsolutePath()));
+												shareintent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+ clickedFile.getAbsolutePath()));
 												Intent i = Intent.createChooser(shareintent, "Отправить файл:");
 												i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												startActivity(i);
@@ -495,7 +495,7 @@ public class Paint extends StandOutWindow {
 							public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
 							{
 								// The colour is passed as a "#RRGGBB" string.
-								paintview.changeColor(colorlist.get(position).toString());
+								paintview.changeColor(colorlist.get(position));
 								popupWindow.dismiss();
 							}
 						});

@@ -322,7 +322,7 @@ public class Recorder extends StandOutWindow{
 								// FLAG_ACTIVITY_NEW_TASK; the chooser intent below gets it too.
 								shareintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								shareintent.setType("audio/3gpp");
-								shareintent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://"+clickedFile.getAbsolutePath()));
+								shareintent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+clickedFile.getAbsolutePath()));
 								Intent i = Intent.createChooser(shareintent, "Отправить файл:");
 								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(i);
@@ -384,7 +384,7 @@ public class Recorder extends StandOutWindow{
 			// The "minimizedsize" preference is a string in dp (default "35"); for example, 35 dp
 			// at density 2.0 gives 70 px.
 			int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("minimizedsize", "35")),r.getDisplayMetrics());
-			StandOutLayoutParams params = (StandOutLayoutParams)window.getLayoutParams();
+			StandOutLayoutParams params = window.getLayoutParams();
 			int x = params.x;
 			int y = params.y;
 			SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);

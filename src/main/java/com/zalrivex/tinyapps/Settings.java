@@ -29,7 +29,7 @@ public class Settings extends PreferenceActivity{
 		super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.anim_fadein, R.anim.anim_fadeout);
 		addPreferencesFromResource(R.layout.settings);
-		Preference video = (Preference)findPreference("video");
+		Preference video = findPreference("video");
 		video.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			public boolean onPreferenceClick(Preference preference){
 				//open video
@@ -38,7 +38,7 @@ public class Settings extends PreferenceActivity{
 				return true;
 			}
 		});
-		Preference software = (Preference)findPreference("software");
+		Preference software = findPreference("software");
 		software.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 				public boolean onPreferenceClick(Preference preference){
 					//launches popup
@@ -46,7 +46,7 @@ public class Settings extends PreferenceActivity{
 					return true;
 				}
 			});
-		Preference contact = (Preference)findPreference("contact");
+		Preference contact = findPreference("contact");
 		contact.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			public boolean onPreferenceClick(Preference preference){
 				//launches sendmailintent
@@ -79,7 +79,7 @@ public class Settings extends PreferenceActivity{
 				return true;
 			}
 		});
-		Preference rate = (Preference)findPreference("rate");
+		Preference rate = findPreference("rate");
 		rate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			public boolean onPreferenceClick(Preference preference){
 				//launches app store
