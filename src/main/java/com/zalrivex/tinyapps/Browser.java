@@ -36,7 +36,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -127,8 +126,6 @@ public class Browser extends StandOutWindow {
 		final FrameLayout frame = (FrameLayout) window.findViewById(R.id.content);
 		LinearLayout main = (LinearLayout) window.findViewById(R.id.browser_main);
 		window.setzeBackground(main);
-		LinearLayout layout = (LinearLayout) window.findViewById(R.id.browser_topbar);
-		RelativeLayout layout1 = (RelativeLayout) window.findViewById(R.id.browser_body);
 		
 		/**************************
 		 * закрыть

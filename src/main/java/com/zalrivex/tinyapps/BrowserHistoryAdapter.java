@@ -44,9 +44,8 @@ public class BrowserHistoryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View GV = new View(context);
 		// convertView is not reused; each row inflates a fresh layout.
-		GV = inflater.inflate(R.layout.browser_historylistitem, null);
+		View GV = inflater.inflate(R.layout.browser_historylistitem, null);
 		TextView title = (TextView) GV.findViewById(R.id.browser_historytitle);
 		TextView url = (TextView) GV.findViewById(R.id.browser_historytime);
 		ImageView icon = (ImageView) GV.findViewById(R.id.browser_historyicon);

@@ -37,7 +37,7 @@ public class CustomNoteAdapter extends ArrayAdapter<String> {
 	   
 	   // lastModified() returns 0 for a missing file, so such a row shows the start of the epoch.
 	   Date lastModDate = new Date(notefile.lastModified());
-	   String lastmod = ""+lastModDate.toGMTString();
+	   String lastmod = lastModDate.toGMTString();
 	   
 	   lastedit.setText(lastmod);
 	   name.setText(notenames.get(position).toString());

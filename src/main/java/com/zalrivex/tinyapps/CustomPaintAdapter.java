@@ -37,7 +37,7 @@ public class CustomPaintAdapter extends ArrayAdapter<String> {
 	   
 	   // lastModified() returns 0 for a missing file, so such a row shows the start of the epoch.
 	   Date lastModDate = new Date(paintfile.lastModified());
-	   String lastmod = ""+lastModDate.toGMTString();
+	   String lastmod = lastModDate.toGMTString();
 	   
 	   lastedit.setText(lastmod);
 	   name.setText(paintnames.get(position).toString());

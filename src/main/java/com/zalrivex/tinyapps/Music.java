@@ -95,8 +95,7 @@ public class Music extends StandOutWindow{
 		// released player.
 		timebar.removeCallbacks(updater);
 		player.release();
-		Intent intent = new Intent(getApplicationContext(), Music.class);
-		stopService(intent);
+		stopService(new Intent(getApplicationContext(), Music.class));
 
 		return false;
 	}
@@ -421,7 +420,6 @@ public class Music extends StandOutWindow{
 		String[] listitemsplit = listitem.split(";");
 		String path = listitemsplit[2];
 		String title = listitemsplit[0];
-		String artist = listitemsplit[1];
 		try{
 			player.setDataSource(path);
 			player.prepare();

@@ -27,7 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -74,8 +73,6 @@ public class Recorder extends StandOutWindow{
 		LinearLayout main = (LinearLayout)window.findViewById(R.id.recorder_main);
 		window.setzeBackground(main);
 		LinearLayout layout = (LinearLayout)window.findViewById(R.id.recorder_submain);
-		RelativeLayout layout1 = (RelativeLayout)window.findViewById(R.id.recorder_body);
-		LinearLayout layout2 = (LinearLayout)window.findViewById(R.id.recorder_topbar);
 		//close button
 		ImageView close = (ImageView)frame.findViewById(R.id.recorder_close);
 		close.setOnClickListener(new View.OnClickListener(){
@@ -272,7 +269,6 @@ public class Recorder extends StandOutWindow{
 						// The full path is rebuilt from the folder plus the item text, so adapter
 						// items must be bare file names.
 						String itemPath = Environment.getExternalStorageDirectory().getPath()+"/Tiny Apps/Tiny Recorder/"+listview.getItemAtPosition(myItemInt).toString();
-						File audiocheck = new File(itemPath);
 						// The previous player is released before a new one is created.
 						if(mp != null){
 							mp.release();
@@ -413,8 +409,7 @@ public class Recorder extends StandOutWindow{
 			}else if(window.minimized == true && x != 0){
 				frame.removeViewAt(0);
 				main.setVisibility(View.VISIBLE);
-				Animation animIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fadein);
-				main.startAnimation(animIn);
+				main.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fadein));
 				//Change Size of Window
 				params.minWidth = 200;
 				params.minHeight = 200;
@@ -474,14 +469,12 @@ public class Recorder extends StandOutWindow{
 
 		@Override
 		public Animation getShowAnimation(int id){
-			Animation animshowIn = AnimationUtils.loadAnimation(Recorder.this, R.anim.anim_slidein);
-			return animshowIn;
+			return AnimationUtils.loadAnimation(Recorder.this, R.anim.anim_slidein);
 		}
 
 		@Override
 		public Animation getCloseAnimation(int id){
-			Animation animshowIn = AnimationUtils.loadAnimation(Recorder.this, R.anim.anim_slideout);
-			return animshowIn;
+			return AnimationUtils.loadAnimation(Recorder.this, R.anim.anim_slideout);
 		}
 
 		@Override

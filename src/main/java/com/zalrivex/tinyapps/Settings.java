@@ -101,8 +101,7 @@ public class Settings extends PreferenceActivity{
 				}else{
 					//kill service
 					stopService(new Intent(getApplicationContext(), NotificationService.class));
-					String ns = Context.NOTIFICATION_SERVICE;
-					NotificationManager nMgr = (NotificationManager)getSystemService(ns);
+					NotificationManager nMgr = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 					// Removes notification id 1 along with stopping the service.
 					nMgr.cancel(1);
 				}

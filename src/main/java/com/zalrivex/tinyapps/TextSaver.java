@@ -63,8 +63,7 @@ public class TextSaver {
 		String path = external.getPath()+"/Tiny Apps/Tiny Notes/"+pFilepath+".txt";
 		
 		File file = new File (path);
-		boolean res = file.exists();
-		return res; 
+		return file.exists();
 	}
 	
 	/**
@@ -73,8 +72,7 @@ public class TextSaver {
 	 */
 	public void load(final String pFilepath, EditText pTextfeld )
 	{
-		final String filepath = pFilepath; 
-		final File clickedNote = new File(filepath);
+		final File clickedNote = new File(pFilepath);
 		
 		try (BufferedReader br = new BufferedReader(new FileReader(clickedNote)))
 		{
@@ -90,8 +88,7 @@ public class TextSaver {
 		        text.append('\n');
 		      }
 		   
-		      final String stringToLoad = text.toString(); 
-		      pTextfeld.setText(stringToLoad);
+		      pTextfeld.setText(text.toString());
 		      }
 				catch (IOException e) 
 			{
@@ -102,8 +99,7 @@ public class TextSaver {
 	
 	public void append(final String pFilepath, EditText pTextfeld )
 	{
-		final String filepath = pFilepath; 
-		final File clickedNote = new File(filepath);
+		final File clickedNote = new File(pFilepath);
 		
 		try (BufferedReader br = new BufferedReader(new FileReader(clickedNote)))
 		{
@@ -117,9 +113,8 @@ public class TextSaver {
 		        text.append('\n');
 		      }
 		   
-		      final String stringToLoad = text.toString(); 
 		      // The file text goes after what the field already holds instead of replacing it.
-		      pTextfeld.setText(pTextfeld.getText().toString()+stringToLoad); //anhaengen
+		      pTextfeld.setText(pTextfeld.getText().toString()+text.toString()); //anhaengen
 		      }
 				catch (IOException e) 
 			{

@@ -14,10 +14,9 @@ public class WidgetActivity extends Activity {
 	public void onCreate(Bundle bundle){
 	super.onCreate(bundle);
 	Intent intent = getIntent();
-	 int window = 0;
 	 // getExtras() returns null for an intent without extras, so this must be started with the
 	 // "window" extra, as Widget does. Other values show no window.
-	 window = intent.getExtras().getInt("window",0);
+	 int window = intent.getExtras().getInt("window",0);
 
 	    if (window == 1)
 	    {

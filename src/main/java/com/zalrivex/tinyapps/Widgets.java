@@ -280,8 +280,7 @@ public class Widgets extends StandOutWindow{
 					if (window.minimized && x != 0 ) {
 						widgetsframe.removeViewAt(0);
 						widgetsmain.setVisibility(View.VISIBLE);
-						Animation loadAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fadein);
-						widgetsmain.startAnimation(loadAnimation);
+						widgetsmain.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_fadein));
                         params.minWidth = 200;
                         params.minHeight = 200;
                         window.minimized = false;
