@@ -45,17 +45,17 @@ public class BrowserHistoryAdapter extends BaseAdapter {
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// convertView is not reused; each row inflates a fresh layout.
-		View GV = inflater.inflate(R.layout.browser_historylistitem, null);
-		TextView title = (TextView) GV.findViewById(R.id.browser_historytitle);
-		TextView url = (TextView) GV.findViewById(R.id.browser_historytime);
-		ImageView icon = (ImageView) GV.findViewById(R.id.browser_historyicon);
+		View rowView = inflater.inflate(R.layout.browser_historylistitem, null);
+		TextView title = (TextView) rowView.findViewById(R.id.browser_historytitle);
+		TextView url = (TextView) rowView.findViewById(R.id.browser_historytime);
+		ImageView icon = (ImageView) rowView.findViewById(R.id.browser_historyicon);
 		WebHistoryItem item = list.getItemAtIndex(position);
 		title.setText(item.getTitle());
 		// The URL is shown in the view with id browser_historytime.
 		url.setText(item.getUrl());
 		// Items without a favicon pass null, which leaves the icon empty.
 		icon.setImageBitmap(item.getFavicon());
-		return GV;
+		return rowView;
 		
 	}
 

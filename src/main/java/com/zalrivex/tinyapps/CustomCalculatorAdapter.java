@@ -303,15 +303,15 @@ public class CustomCalculatorAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView((View) arg2);
+	public void destroyItem(View collection, int position, Object view) {
+		((ViewPager) collection).removeView((View) view);
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page is keyed by its own root view, which is the object returned from
 		// instantiateItem.
-		return arg0 == ((View) arg1);
+		return view == object;
 	}
 
 	@Override

@@ -474,11 +474,11 @@ public class Music extends StandOutWindow{
 			int x = params.x;
 			int y = params.y;
 			
-			SharedPreferences prefs3 = getSharedPreferences("prefs", MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 			// Saved under the keys that getParams reads, but only used when the "position" setting
 			// is on.
-			prefs3.edit().putInt("musicx", x).commit();
-			prefs3.edit().putInt("musicy", y).commit();
+			prefs.edit().putInt("musicx", x).commit();
+			prefs.edit().putInt("musicy", y).commit();
 
 			FrameLayout frame = (FrameLayout)window.findViewById(R.id.content);
 			LinearLayout main = (LinearLayout)window.findViewById(R.id.music_main);

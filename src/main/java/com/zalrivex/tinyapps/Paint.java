@@ -346,7 +346,7 @@ public class Paint extends StandOutWindow {
 								listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 								{
 									@Override
-									public boolean onItemLongClick(AdapterView<?> adapterview, View view, int position, long arg3) 
+									public boolean onItemLongClick(AdapterView<?> adapterview, View view, int position, long rowId) 
 									{
 										String itemPath = Environment.getExternalStorageDirectory().getPath() + "/Tiny Apps/Tiny Paint/" + listview.getItemAtPosition(position).toString();
 
@@ -357,8 +357,8 @@ public class Paint extends StandOutWindow {
 
 										final PopupWindow popupWindow = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 
-										LinearLayout del_yes = (LinearLayout) popupView.findViewById(R.id.recorder_delete);
-										del_yes.setOnClickListener(new OnClickListener()
+										LinearLayout delete = (LinearLayout) popupView.findViewById(R.id.recorder_delete);
+										delete.setOnClickListener(new OnClickListener()
 										{
 											@Override	
 											public void onClick(View v) 
@@ -376,10 +376,8 @@ public class Paint extends StandOutWindow {
 											}
 										});
 
-										// Despite the variable name, this button shares the file
-										// instead of dismissing the popup.
-										LinearLayout del_no = (LinearLayout) popupView.findViewById(R.id.recorder_share);
-										del_no.setOnClickListener(new OnClickListener()
+										LinearLayout share = (LinearLayout) popupView.findViewById(R.id.recorder_share);
+										share.setOnClickListener(new OnClickListener()
 										{
 											@Override	
 											public void onClick(View v) 

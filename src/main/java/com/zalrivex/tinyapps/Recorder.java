@@ -72,7 +72,7 @@ public class Recorder extends StandOutWindow{
 		final FrameLayout frame = (FrameLayout)window.findViewById(R.id.content);
 		LinearLayout main = (LinearLayout)window.findViewById(R.id.recorder_main);
 		window.setzeBackground(main);
-		LinearLayout layout = (LinearLayout)window.findViewById(R.id.recorder_submain);
+		LinearLayout submain = (LinearLayout)window.findViewById(R.id.recorder_submain);
 		//close button
 		ImageView close = (ImageView)frame.findViewById(R.id.recorder_close);
 		close.setOnClickListener(new View.OnClickListener(){
@@ -92,7 +92,7 @@ public class Recorder extends StandOutWindow{
 		//listview
 		final ListView listview = (ListView) frame.findViewById(R.id.recorder_listview);
 		listview.setCacheColorHint(Color.TRANSPARENT);
-		layout.addView(emptyView);
+		submain.addView(emptyView);
 		listview.setEmptyView(emptyView);
 		updateListView(listview);
 		//more button
@@ -103,8 +103,8 @@ public class Recorder extends StandOutWindow{
 				final LayoutInflater layoutinflater = (LayoutInflater)getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				final View popupView = layoutinflater.inflate(R.layout.recorder_menu, null);
 				final PopupWindow popupWindow = new PopupWindow(popupView,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, true); 
-				LinearLayout deleteall = (LinearLayout)popupView.findViewById(R.id.recorder_deleteall);
-				deleteall.setOnClickListener(new View.OnClickListener(){
+				LinearLayout menuclose = (LinearLayout)popupView.findViewById(R.id.recorder_deleteall);
+				menuclose.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v){
 						//Close popup
@@ -291,7 +291,7 @@ public class Recorder extends StandOutWindow{
 				});//end of onlistitemclick
 				listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> adapter, View view, int position, long rowId) {
 						String itemPath = Environment.getExternalStorageDirectory().getPath()+"/Tiny Apps/Tiny Recorder/"+listview.getItemAtPosition(position).toString();
 						final File clickedFile = new File(itemPath);
 						LayoutInflater layoutinflater = (LayoutInflater)getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -328,7 +328,7 @@ public class Recorder extends StandOutWindow{
 						});
 						Drawable background = getResources().getDrawable(R.drawable.background);
 						popupWindow.setBackgroundDrawable(background);
-						popupWindow.showAsDropDown(arg1,0,0);
+						popupWindow.showAsDropDown(view,0,0);
 						// Returning true consumes the long click so the item click does not also
 						// start playback.
 						return true;

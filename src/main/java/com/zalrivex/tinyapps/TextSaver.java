@@ -17,7 +17,7 @@ public class TextSaver {
 	 * Acts only when external storage is mounted; otherwise nothing happens. The second string
 	 * becomes the whole content of the new file. Returns whether that file was written.
 	 */
-	public boolean speicher(Context pActivity, String pFilepath, String pFilename) {
+	public boolean speicher(Context pActivity, String pFilepath, String pText) {
 		
 		  if ((Environment.getExternalStorageState()).equals(Environment.MEDIA_MOUNTED)) {
 			  File file = new File(Environment.getExternalStorageDirectory().getPath()+"/Tiny Apps/Tiny Notes");
@@ -34,7 +34,7 @@ public class TextSaver {
 		            try (FileWriter fstream = new FileWriter(pFilepath+".txt");
 			            BufferedWriter out = new BufferedWriter(fstream))
 		            {
-			            out.write(pFilename);
+			            out.write(pText);
 			            out.flush();
 			            return true;
 		            }

@@ -34,8 +34,8 @@ public class WidgetActivity extends Activity {
 	    	}
 	    	else
 	    	{
-	    		String meldungdryn = "Допускается только один диктофон!";
-	    		Toast.makeText(getApplicationContext(), meldungdryn, Toast.LENGTH_LONG).show();
+	    		String meldung = "Допускается только один диктофон!";
+	    		Toast.makeText(getApplicationContext(), meldung, Toast.LENGTH_LONG).show();
 	    	}
 	    }
 	    if(window == 3)
@@ -52,8 +52,8 @@ public class WidgetActivity extends Activity {
 	    	}
 	    	else
 	    	{
-	    		String meldungdryn = "Допускается только один плеер!";
-	    		Toast.makeText(getApplicationContext(), meldungdryn, Toast.LENGTH_LONG).show();
+	    		String meldung = "Допускается только один плеер!";
+	    		Toast.makeText(getApplicationContext(), meldung, Toast.LENGTH_LONG).show();
 	    	}
 	    	
 	 

@@ -80,7 +80,7 @@ public class Widgets extends StandOutWindow{
 	    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 			// With the preference unset this defaults to true, so the window is kept inside the
 			// screen edges.
-			Boolean inScreen = prefs.getBoolean("screenboundaries", true);
+			boolean inScreen = prefs.getBoolean("screenboundaries", true);
 			if(inScreen == true){
 	    return super.getFlags(id) | StandOutFlags.FLAG_WINDOW_FOCUS_INDICATOR_DISABLE | StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE | StandOutFlags.FLAG_WINDOW_HIDE_ENABLE | StandOutFlags.FLAG_BODY_MOVE_ENABLE;
 	    	}
@@ -160,7 +160,7 @@ public class Widgets extends StandOutWindow{
 					LinearLayout menuclose = (LinearLayout) popupView.findViewById(R.id.widget_menuclose);
 					menuclose.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// The popup is dismissed before its window closes, so it is not left
 							// attached to a view that is going away.
 							popupWindow.dismiss(); //window wird entfernt
@@ -212,8 +212,8 @@ public class Widgets extends StandOutWindow{
 			int width = prefs.getInt("widgets_width", 300);
 			int height = prefs.getInt("widgets_height", 400);
 			int x, y;
-			SharedPreferences prefsx = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-			Boolean rememberposition = prefsx.getBoolean("position", true);
+			SharedPreferences prefs_default = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+			boolean rememberposition = prefs_default.getBoolean("position", true);
 			if(rememberposition == true){
 				// Integer.MIN_VALUE is also the value used with nothing saved, so an unsaved
 				// position and a disabled "position" preference place the window the same way.
