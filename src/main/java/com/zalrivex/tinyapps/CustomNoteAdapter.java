@@ -9,8 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import java.io.File;
-import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Date;
 
 public class CustomNoteAdapter extends ArrayAdapter<String> {
 	Context context; 
