@@ -159,13 +159,13 @@ public class Recorder extends StandOutWindow{
 						Toast.makeText(getApplicationContext(), type, Toast.LENGTH_LONG).show();
 						//set default filename
 						Calendar c = Calendar.getInstance();
-						int hours = c.get(c.HOUR_OF_DAY);
-						int minutes = c.get(c.MINUTE);
-						int seconds = c.get(c.SECOND);
-						int day = c.get(c.DAY_OF_MONTH);
+						int hours = c.get(Calendar.HOUR_OF_DAY);
+						int minutes = c.get(Calendar.MINUTE);
+						int seconds = c.get(Calendar.SECOND);
+						int day = c.get(Calendar.DAY_OF_MONTH);
 						// Calendar.MONTH counts from 0, so month index 2 becomes 3.
-						int month = c.get(c.MONTH) + 1;
-						int year = c.get(c.YEAR);
+						int month = c.get(Calendar.MONTH) + 1;
+						int year = c.get(Calendar.YEAR);
 						String datum = ""; 
 						if(type.equals("one")){
 							// Parts are not zero-padded: hour 9, minute 7, second 3 give "9:7:3".
