@@ -245,8 +245,8 @@ public class Browser extends StandOutWindow {
 		// "useragent" is stored as a string and parsed here. A non-numeric value throws
 		// NumberFormatException and aborts onShow.
 		websettings.setUserAgent(Integer.parseInt(SP.getString("useragent", "0")));
-		// setDisplayZoomControls exists only from Honeycomb (API 11). Below that, built-in zoom also shows the
-		// on-screen zoom buttons.
+		// setDisplayZoomControls exists only from Honeycomb (API 11). Below that, built-in zoom also
+		// shows the on-screen zoom buttons.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			websettings.setDisplayZoomControls(false);
 		}
